@@ -24,7 +24,7 @@ public class DatabaseManager {
 
     public void sync(File configFile, boolean isFreshInstall, JavaPlugin plugin) {
         try (Connection conn = DriverManager.getConnection(url, user, password)) {
-            // 1. Create table if it doesn't exist
+            // Create table if it doesn't exist
             try (Statement stmt = conn.createStatement()) {
                 String createTable = "CREATE TABLE IF NOT EXISTS ixtenex_sync (" +
                         "id INT PRIMARY KEY, " +
@@ -33,11 +33,11 @@ public class DatabaseManager {
                 stmt.execute(createTable);
             }
 
-            // 2. Get local config modification time and contents
+            // Get local config modification time and contents
             long localModified = configFile.lastModified();
             String localContent = new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8);
 
-            // 3. Query DB
+            // Query DB
             try (PreparedStatement ps = conn.prepareStatement("SELECT config_data, last_modified FROM ixtenex_sync WHERE id = 1")) {
                 ResultSet rs = ps.executeQuery();
                 if (rs.next()) {

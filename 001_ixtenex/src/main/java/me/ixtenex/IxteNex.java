@@ -29,17 +29,17 @@ public class IxteNex extends JavaPlugin {
         File configFile = new File(getDataFolder(), "config.yml");
         boolean freshInstall = !configFile.exists();
 
-        // 1. Save default config and database config if not exists
+        // Save default config and database config if not exists
         saveDefaultConfig();
         File dbFile = new File(getDataFolder(), "database.yml");
         if (!dbFile.exists()) {
             saveResource("database.yml", false);
         }
 
-        // 2. Sync database with SQL server if enabled
+        // Sync database with SQL server if enabled
         syncDatabase(freshInstall);
 
-        // 3. Load configuration settings
+        // Load configuration settings
         loadPluginConfig();
 
         // Command handler
